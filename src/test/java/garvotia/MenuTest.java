@@ -1,0 +1,55 @@
+package garvotia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+    @Test
+    public void trialMainMenuHasFiveItemsAndFireOpensTheSelected() throws Exception {
+        GameCanvas board = Phone.mainMenu();
+        assertFalse(board.purchased);
+        Phone.press(board, Phone.UP);
+        assertEquals(0, board.mainMenuIndex);
+        Phone.press(board, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
+        assertEquals(4, board.mainMenuIndex);
+        Phone.press(board, Phone.FIRE);
+        assertEquals(board.statePurchaseHelp, board.state);
+        Phone.press(board, Phone.SOFT_RIGHT);
+        assertEquals(board.stateMainMenu, board.state);
+        Phone.press(board, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+        assertEquals(board.stateHelp, board.state);
+    }
+
+    @Test
+    public void helpPagesStopAtBothEndsAndFireGoesBack() throws Exception {
+        GameCanvas board = Phone.mainMenu();
+        Phone.press(board, Phone.DOWN, Phone.FIRE);
+        assertEquals(board.stateHelp, board.state);
+        assertTrue(board.helpPageCount > 1);
+        Phone.press(board, Phone.LEFT);
+        assertEquals(0, board.helpPage);
+        for (int i = 0; i < board.helpPageCount + 2; i++) {
+            Phone.press(board, Phone.RIGHT);
+        }
+        assertEquals(board.helpPageCount - 1, board.helpPage);
+        Phone.press(board, Phone.LEFT);
+        assertEquals(board.helpPageCount - 2, board.helpPage);
+        Phone.press(board, Phone.FIRE);
+        assertEquals(board.stateMainMenu, board.state);
+    }
+
+    @Test
+    public void creditsShowTheSponsorFromGameInfo() throws Exception {
+        GameCanvas board = Phone.mainMenu();
+        Phone.press(board, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        assertEquals(board.stateCredits, board.state);
+        assertEquals("示例运营商", board.sponsorName);
+        assertEquals("www.example.com", board.sponsorWeb);
+        Phone.press(board, Phone.SOFT_RIGHT);
+        assertEquals(board.stateMainMenu, board.state);
+    }
+}
