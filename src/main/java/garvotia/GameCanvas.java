@@ -731,7 +731,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       } else if (layout[i][3] == 2) {
         weight = 'V';
       }
-      pieces[i].place(layout[i][1], layout[i][2], (char) weight);
+      pieces[i].place(layout[i][2], layout[i][1], (char) weight);
     }
     selectedPiece = pieces[0]; // 当前选中棋子
 

@@ -16,19 +16,15 @@ public class MenuTest {
         assertEquals(0, board.mainMenuIndex);
         Phone.press(board, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
         assertEquals(4, board.mainMenuIndex);
-        Phone.press(board, Phone.FIRE);
-        assertEquals(board.statePurchaseHelp, board.state);
-        Phone.press(board, Phone.SOFT_RIGHT);
-        assertEquals(board.stateMainMenu, board.state);
-        Phone.press(board, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
-        assertEquals(board.stateHelp, board.state);
+        Phone.go(board, board.statePurchaseHelp, Phone.FIRE);
+        Phone.go(board, board.stateMainMenu, Phone.SOFT_RIGHT);
+        Phone.go(board, board.stateHelp, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
     }
 
     @Test
     public void helpPagesStopAtBothEndsAndFireGoesBack() throws Exception {
         GameCanvas board = Phone.mainMenu();
-        Phone.press(board, Phone.DOWN, Phone.FIRE);
-        assertEquals(board.stateHelp, board.state);
+        Phone.go(board, board.stateHelp, Phone.DOWN, Phone.FIRE);
         assertTrue(board.helpPageCount > 1);
         Phone.press(board, Phone.LEFT);
         assertEquals(0, board.helpPage);
@@ -38,18 +34,15 @@ public class MenuTest {
         assertEquals(board.helpPageCount - 1, board.helpPage);
         Phone.press(board, Phone.LEFT);
         assertEquals(board.helpPageCount - 2, board.helpPage);
-        Phone.press(board, Phone.FIRE);
-        assertEquals(board.stateMainMenu, board.state);
+        Phone.go(board, board.stateMainMenu, Phone.FIRE);
     }
 
     @Test
     public void creditsShowTheSponsorFromGameInfo() throws Exception {
         GameCanvas board = Phone.mainMenu();
-        Phone.press(board, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        assertEquals(board.stateCredits, board.state);
+        Phone.go(board, board.stateCredits, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals("示例运营商", board.sponsorName);
         assertEquals("www.example.com", board.sponsorWeb);
-        Phone.press(board, Phone.SOFT_RIGHT);
-        assertEquals(board.stateMainMenu, board.state);
+        Phone.go(board, board.stateMainMenu, Phone.SOFT_RIGHT);
     }
 }

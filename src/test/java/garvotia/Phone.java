@@ -39,6 +39,12 @@ class Phone {
         }
     }
 
+    /** Presses the keys, then asserts the screen they lead to. */
+    static void go(GameCanvas board, int state, int... codes) {
+        press(board, codes);
+        org.junit.Assert.assertEquals(state, board.state);
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {

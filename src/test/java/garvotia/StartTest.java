@@ -22,10 +22,8 @@ public class StartTest {
         assertTrue(System.currentTimeMillis() - launched >= 2000);
         assertEquals(board.stateStart, board.state);
 
-        Phone.press(board, Phone.UP); // not a listed key
-        assertEquals(board.stateStart, board.state);
-        Phone.press(board, 48); // 0
-        assertEquals(board.stateMainMenu, board.state);
+        Phone.go(board, board.stateStart, Phone.UP); // not a listed key
+        Phone.go(board, board.stateMainMenu, 48); // 0
         assertNull(board.startImage);
         assertNotNull(board.menuImage);
         assertNotNull(board.chessImage);
