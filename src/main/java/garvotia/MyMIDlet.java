@@ -21,6 +21,12 @@ public class MyMIDlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        board.running = false;
+        try {
+            board.recordStore.closeRecordStore();
+        } catch (Exception e) {
+            // the exit keys close the store before they call destroyApp
+        }
     }
 
     /**

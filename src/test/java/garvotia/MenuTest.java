@@ -26,12 +26,7 @@ public class MenuTest {
         GameCanvas board = Phone.mainMenu();
         Phone.go(board, board.stateHelp, Phone.DOWN, Phone.FIRE);
         assertTrue(board.helpPageCount > 1);
-        Phone.press(board, Phone.LEFT);
-        assertEquals(0, board.helpPage);
-        for (int i = 0; i < board.helpPageCount + 2; i++) {
-            Phone.press(board, Phone.RIGHT);
-        }
-        assertEquals(board.helpPageCount - 1, board.helpPage);
+        Phone.assertPagingStops(board, () -> board.helpPage, board.helpPageCount);
         Phone.press(board, Phone.LEFT);
         assertEquals(board.helpPageCount - 2, board.helpPage);
         Phone.go(board, board.stateMainMenu, Phone.FIRE);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import org.microemu.app.Headless;
 
@@ -43,6 +44,16 @@ class Phone {
     static void go(GameCanvas board, int state, int... codes) {
         press(board, codes);
         org.junit.Assert.assertEquals(state, board.state);
+    }
+
+    /** Left on the first page stays there; right, once more than there are pages, ends on the last. */
+    static void assertPagingStops(GameCanvas board, IntSupplier page, int pageCount) {
+        press(board, LEFT);
+        org.junit.Assert.assertEquals(0, page.getAsInt());
+        for (int i = 0; i <= pageCount; i++) {
+            press(board, RIGHT);
+        }
+        org.junit.Assert.assertEquals(pageCount - 1, page.getAsInt());
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
