@@ -1,5 +1,7 @@
 package garvotia;
 
+import static org.junit.Assert.assertEquals;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,17 +45,17 @@ class Phone {
     /** Presses the keys, then asserts the screen they lead to. */
     static void go(GameCanvas board, int state, int... codes) {
         press(board, codes);
-        org.junit.Assert.assertEquals(state, board.state);
+        assertEquals(state, board.state);
     }
 
     /** Left on the first page stays there; right, once more than there are pages, ends on the last. */
     static void assertPagingStops(GameCanvas board, IntSupplier page, int pageCount) {
         press(board, LEFT);
-        org.junit.Assert.assertEquals(0, page.getAsInt());
+        assertEquals(0, page.getAsInt());
         for (int i = 0; i <= pageCount; i++) {
             press(board, RIGHT);
         }
-        org.junit.Assert.assertEquals(pageCount - 1, page.getAsInt());
+        assertEquals(pageCount - 1, page.getAsInt());
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
