@@ -1030,6 +1030,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Returns to the main menu with the index reset. resetLevel puts the same level back to
         // its start.
         if (code == keyFire || code == keySoftLeft || code == keySoftRight) {
+          inGame = false;
           showMainMenu(true);
           resetLevel();
         }
@@ -1287,7 +1288,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       selectedPiece.paintBorder(g);
       drawNumber(g, pieceStateHistory.size(), 30, 5);
     } else if (state == stateWin) {
-      drawSprite(g, menuImage, 7, menuImage.getWidth(), 12, contentWidth / 2 - 24,
+      drawSprite(g, menuImage, 3, menuImage.getWidth(), 12, contentWidth / 2 - 24,
           topMargin + contentHeight / 2);
     } else if (state == statePurchaseHelp) {
       drawPurchaseHelp(g);
@@ -1432,8 +1433,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (state == statePlaying) {
               if (pieces[0].col == 1 && pieces[0].row == 3) {
                 sleep(2000);
-                resetLevel();
-                showWin();
+                if (state == statePlaying && pieces[0].col == 1 && pieces[0].row == 3) {
+                  resetLevel();
+                  showWin();
+                }
               }
             }
           }

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class LevelTest {
@@ -123,6 +126,20 @@ public class LevelTest {
         assertTrue(System.currentTimeMillis() - placed >= 2000);
         assertEquals(0, big.col);
         assertEquals(2, big.row);
+
+        // The win label is row 3 of the menu image, the one row that no menu list uses.
+        Image rows = Image.createImage(48, 96);
+        Graphics g = rows.getGraphics();
+        for (int row = 0; row < 8; row++) {
+            g.setColor(row * 0x20);
+            g.fillRect(0, row * 12, 48, 12);
+        }
+        board.menuImage = rows;
+        Image screen = Image.createImage(board.screenWidth, board.screenHeight);
+        board.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, board.contentWidth / 2, board.topMargin + board.contentHeight / 2 + 6, 1, 1);
+        assertEquals(3 * 0x20, pixel[0] & 0xffffff);
         Phone.go(board, board.stateMainMenu, Phone.FIRE);
     }
 }
