@@ -15,8 +15,8 @@ import org.junit.Test;
 
 public class LevelTest {
 
-    static GameCanvas firstLevel() throws InterruptedException {
-        GameCanvas board = Phone.mainMenu();
+    static GameCanvas firstLevel(String... deviceOptions) throws InterruptedException {
+        GameCanvas board = Phone.mainMenu(deviceOptions);
         Phone.go(board, board.statePlaying, Phone.FIRE, Phone.FIRE, Phone.FIRE);
         return board;
     }

@@ -10,9 +10,7 @@ import org.junit.Test;
 public class ScreenTest {
 
     static GameCanvas playOnSmallScreen() throws InterruptedException {
-        GameCanvas board = Phone.mainMenu("--resizableDevice", "128", "128");
-        Phone.go(board, board.statePlaying, Phone.FIRE, Phone.FIRE, Phone.FIRE);
-        return board;
+        return LevelTest.firstLevel("--resizableDevice", "128", "128");
     }
 
     @Test
