@@ -487,7 +487,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     levelNames.removeAllElements();
     System.gc();
     int iLine = 0;
-    int gridType = '*';
     byte[][] layout = null;
     skipHeader();
     try {
@@ -623,8 +622,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void saveState() {
     byte[][] source = new byte[10][3];
     for (int i = 0; i < 10; i++) {
-      source[i][0] = (byte) (pieces[i].col);
-      source[i][1] = (byte) (pieces[i].row);
+      source[i][0] = pieces[i].col;
+      source[i][1] = pieces[i].row;
       if (selectedPiece == pieces[i]) {
         source[i][2] = 1;
       } else {
@@ -662,7 +661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void popHistory() {
     int size = pieceStateHistory.size();
     if (size > 0) {
-      byte[][] source = (byte[][]) (byte[][]) pieceStateHistory
+      byte[][] source = (byte[][]) pieceStateHistory
           .elementAt(size - 1);
       int rows = source.length;
       for (int i = 0; i < rows; i++) {
@@ -672,7 +671,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           selectedPiece = pieces[i];
         }
       }
-      source = (byte[][]) (byte[][]) gridStateHistory.elementAt(size - 1);
+      source = (byte[][]) gridStateHistory.elementAt(size - 1);
       for (int i = 0; i < 5; i++) {
         for (int j = 0; j < 4; j++) {
           grid[i][j] = source[i][j];
@@ -722,7 +721,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     gridStateHistory.removeAllElements();
 
     int weight = '*';
-    byte[][] layout = (byte[][]) (byte[][]) levelLayouts.elementAt(levelIndex);
+    byte[][] layout = (byte[][]) levelLayouts.elementAt(levelIndex);
     for (int i = 0; i < 10; i++) {
       if (layout[i][3] == 0) {
         weight = '*';
@@ -735,7 +734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     selectedPiece = pieces[0]; // 当前选中棋子
 
-    levelName = (String) (String) levelNames.elementAt(levelIndex);
+    levelName = (String) levelNames.elementAt(levelIndex);
   }
 
   // 在当前行或当前列中聚焦到优先级最高的一项
@@ -761,25 +760,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   // 从col,row的w,h矩形向direction方向寻找第一个会挡住的棋子
   public Piece findPieceToward(int col, int row, char direction, int w, int h) {
-    Piece p = null;
     if (direction == 'L') {
       for (int x1 = col - 1; x1 >= 0; x1--) {
         if (h == 1) {
           byte a = grid[row][x1];
           if (a != -1) {
-            p = pieces[a];
-            return p;
+            return pieces[a];
           }
         } else if (h == 2) {
           byte a = grid[row][x1];
           byte b = grid[row + 1][x1];
           if (a != -1) {
-            p = pieces[a];
-            return p;
+            return pieces[a];
           }
           if (b != -1) {
-            p = pieces[b];
-            return p;
+            return pieces[b];
           }
         }
       }
@@ -788,19 +783,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (h == 1) {
           byte a = grid[row][x1];
           if (a != -1) {
-            p = pieces[a];
-            return p;
+            return pieces[a];
           }
         } else if (h == 2) {
           byte a = grid[row][x1];
           byte b = grid[row + 1][x1];
           if (a != -1) {
-            p = pieces[a];
-            return p;
+            return pieces[a];
           }
           if (b != -1) {
-            p = pieces[b];
-            return p;
+            return pieces[b];
           }
         }
       }
@@ -809,19 +801,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (w == 1) {
           byte a = grid[y1][col];
           if (a != -1) {
-            p = pieces[a];
-            return p;
+            return pieces[a];
           }
         } else if (w == 2) {
           byte a = grid[y1][col];
           byte b = grid[y1][col + 1];
           if (a != -1) {
-            p = pieces[a];
-            return p;
+            return pieces[a];
           }
           if (b != -1) {
-            p = pieces[b];
-            return p;
+            return pieces[b];
           }
         }
       }
@@ -830,24 +819,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (w == 1) {
           byte a = grid[y1][col];
           if (a != -1) {
-            p = pieces[a];
-            return p;
+            return pieces[a];
           }
         } else if (w == 2) {
           byte a = grid[y1][col];
           byte b = grid[y1][col + 1];
           if (a != -1) {
-            p = pieces[a];
-            return p;
+            return pieces[a];
           }
           if (b != -1) {
-            p = pieces[b];
-            return p;
+            return pieces[b];
           }
         }
       }
     }
-    return p;
+    return null;
   }
 
   // 按键处理
@@ -1066,7 +1052,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
       }
     } catch (Exception e) {
-      System.out.println("keyPressed" + " error!");
+      System.out.println("keyPressed error!");
       e.printStackTrace();
     }
   }
@@ -1139,10 +1125,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void drawNumber(Graphics g, int number, int right, int top) {
     String s = String.valueOf(number);
     int numberCount = s.length();
-    int i = 0;
-    int n;
-    for (; i < numberCount; i++) {
-      n = Integer.parseInt(s.substring(i, i + 1));
+    for (int i = 0; i < numberCount; i++) {
+      int n = Integer.parseInt(s.substring(i, i + 1));
       drawImageArea(g, numberImage, n * 8, 0, 8, 8, right - numberCount * 8 + i
           * 8, top, 'A');
     }
@@ -1186,10 +1170,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   // 绘制菜单
   public void drawMenu(Graphics g, Image image, int[] items, int lineHeight, int index) {
-    int i = 0;
     int menuLength = items.length;
     int width = image.getWidth();
-    for (; i < menuLength; i++) {
+    for (int i = 0; i < menuLength; i++) {
       drawSprite(g, image, items[i], width, 12, contentWidth / 2 - width / 2,
           topMargin + contentHeight / 2 - 10 + (i - 2) * lineHeight);
     }
@@ -1390,10 +1373,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   // 在指定位置分行显示文字串，返回行数
   public int drawWrappedText(Graphics g, String s, int x, int y) {
-    int j = 0;
-    int i = 0;
     int length = s.length() / charsPerLine;
-    for (; i < length; i++) {
+    for (int i = 0; i < length; i++) {
       drawTextLine(g, s.substring(i * charsPerLine, (i + 1) * charsPerLine), x,
           y + i * (lineHeight + lineGap));
     }
@@ -1444,7 +1425,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         sleep(50);
       }
     } catch (Exception e) {
-      System.out.println("run" + " error!");
+      System.out.println("run error!");
       e.printStackTrace();
     }
   }
