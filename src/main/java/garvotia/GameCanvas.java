@@ -103,9 +103,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
   // 键码定义
   int keyFire = -5, keySoftLeft = -6, keySoftRight = -7, keyUp = -1,
       keyDown = -2, keyLeft = -3, keyRight = -4,
-      key0 = 48, key1 = 49, key2 = 50, key3 = 51, key4 = 52, key5 = 53,
-      key6 = 54, key7 = 55, key8 = 56, key9 = 57, KEY_STAR = 42,
-      keyHash = 35;
+      key0 = KEY_NUM0, key1 = KEY_NUM1, key2 = KEY_NUM2, key3 = KEY_NUM3,
+      key4 = KEY_NUM4, key5 = KEY_NUM5, key6 = KEY_NUM6, key7 = KEY_NUM7,
+      key8 = KEY_NUM8, key9 = KEY_NUM9, keyStar = KEY_STAR,
+      keyHash = KEY_POUND;
   boolean scrollKeyHeld;
   boolean scrollLocked;
   boolean scrollPending;
@@ -685,27 +686,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
   // 初始化棋子
   public void initPieces() {
     if (screenWidth == 128) {
-      pieces[0] = new Piece(this, (byte) 0, 60, 0, 60, 60, 60, 0, 60, 60);
-      pieces[1] = new Piece(this, (byte) 1, 30, 63, 24, 25, 30, 60, 24, 30);
-      pieces[2] = new Piece(this, (byte) 2, 55, 62, 24, 25, 55, 60, 24, 30);
-      pieces[3] = new Piece(this, (byte) 3, 80, 63, 24, 25, 80, 60, 24, 30);
-      pieces[4] = new Piece(this, (byte) 4, 105, 63, 24, 25, 105, 60, 24, 30);
-      pieces[5] = new Piece(this, (byte) 5, 120, 3, 24, 25, 120, 0, 24, 30);
-      pieces[6] = new Piece(this, (byte) 6, 30, 30, 30, 30, 30, 30, 30, 30);
-      pieces[7] = new Piece(this, (byte) 7, 30, 30, 30, 30, 30, 30, 30, 30);
-      pieces[8] = new Piece(this, (byte) 8, 30, 30, 30, 30, 30, 30, 30, 30);
-      pieces[9] = new Piece(this, (byte) 9, 30, 30, 30, 30, 30, 30, 30, 30);
+      pieces[0] = new Piece(this, Piece.BIG_SQUARE, 60, 0, 60, 60, 60, 0, 60, 60);
+      pieces[1] = new Piece(this, Piece.DOMINO_1, 30, 63, 24, 25, 30, 60, 24, 30);
+      pieces[2] = new Piece(this, Piece.DOMINO_2, 55, 62, 24, 25, 55, 60, 24, 30);
+      pieces[3] = new Piece(this, Piece.DOMINO_3, 80, 63, 24, 25, 80, 60, 24, 30);
+      pieces[4] = new Piece(this, Piece.DOMINO_4, 105, 63, 24, 25, 105, 60, 24, 30);
+      pieces[5] = new Piece(this, Piece.DOMINO_5, 120, 3, 24, 25, 120, 0, 24, 30);
+      pieces[6] = new Piece(this, Piece.SINGLE_1, 30, 30, 30, 30, 30, 30, 30, 30);
+      pieces[7] = new Piece(this, Piece.SINGLE_2, 30, 30, 30, 30, 30, 30, 30, 30);
+      pieces[8] = new Piece(this, Piece.SINGLE_3, 30, 30, 30, 30, 30, 30, 30, 30);
+      pieces[9] = new Piece(this, Piece.SINGLE_4, 30, 30, 30, 30, 30, 30, 30, 30);
     } else {
-      pieces[0] = new Piece(this, (byte) 0, 76, 0, 76, 76, 76, 0, 76, 76);
-      pieces[1] = new Piece(this, (byte) 1, 40, 81, 28, 30, 40, 77, 28, 35);
-      pieces[2] = new Piece(this, (byte) 2, 70, 79, 28, 30, 70, 77, 28, 35);
-      pieces[3] = new Piece(this, (byte) 3, 100, 80, 28, 30, 100, 77, 28, 35);
-      pieces[4] = new Piece(this, (byte) 4, 130, 80, 28, 30, 130, 77, 28, 35);
-      pieces[5] = new Piece(this, (byte) 5, 152, 5, 28, 30, 152, 0, 28, 35);
-      pieces[6] = new Piece(this, (byte) 6, 38, 38, 38, 38, 38, 38, 38, 38);
-      pieces[7] = new Piece(this, (byte) 7, 38, 38, 38, 38, 38, 38, 38, 38);
-      pieces[8] = new Piece(this, (byte) 8, 38, 38, 38, 38, 38, 38, 38, 38);
-      pieces[9] = new Piece(this, (byte) 9, 38, 38, 38, 38, 38, 38, 38, 38);
+      pieces[0] = new Piece(this, Piece.BIG_SQUARE, 76, 0, 76, 76, 76, 0, 76, 76);
+      pieces[1] = new Piece(this, Piece.DOMINO_1, 40, 81, 28, 30, 40, 77, 28, 35);
+      pieces[2] = new Piece(this, Piece.DOMINO_2, 70, 79, 28, 30, 70, 77, 28, 35);
+      pieces[3] = new Piece(this, Piece.DOMINO_3, 100, 80, 28, 30, 100, 77, 28, 35);
+      pieces[4] = new Piece(this, Piece.DOMINO_4, 130, 80, 28, 30, 130, 77, 28, 35);
+      pieces[5] = new Piece(this, Piece.DOMINO_5, 152, 5, 28, 30, 152, 0, 28, 35);
+      pieces[6] = new Piece(this, Piece.SINGLE_1, 38, 38, 38, 38, 38, 38, 38, 38);
+      pieces[7] = new Piece(this, Piece.SINGLE_2, 38, 38, 38, 38, 38, 38, 38, 38);
+      pieces[8] = new Piece(this, Piece.SINGLE_3, 38, 38, 38, 38, 38, 38, 38, 38);
+      pieces[9] = new Piece(this, Piece.SINGLE_4, 38, 38, 38, 38, 38, 38, 38, 38);
     }
   }
 
@@ -740,9 +741,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
   // 在当前行或当前列中聚焦到优先级最高的一项
   public void slidePiece(char direction) {
     Piece p = null;
-    if (selectedPiece.kind == 0) { // 2x2棋子
+    if (selectedPiece.kind == Piece.BIG_SQUARE) { // 2x2棋子
       p = findPieceToward(selectedPiece.col, selectedPiece.row, direction, 2, 2);
-    } else if (selectedPiece.kind >= 1 && selectedPiece.kind <= 5) { // 横长
+    } else if (selectedPiece.kind >= Piece.DOMINO_1
+        && selectedPiece.kind <= Piece.DOMINO_5) { // 横长
       if (selectedPiece.orientation == 'H') {
         p = findPieceToward(selectedPiece.col, selectedPiece.row, direction, 2,
             1);
@@ -750,7 +752,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         p = findPieceToward(selectedPiece.col, selectedPiece.row, direction, 1,
             2);
       }
-    } else if (selectedPiece.kind >= 6 && selectedPiece.kind <= 9) { // 1x1棋子
+    } else if (selectedPiece.kind >= Piece.SINGLE_1
+        && selectedPiece.kind <= Piece.SINGLE_4) { // 1x1棋子
       p = findPieceToward(selectedPiece.col, selectedPiece.row, direction, 1, 1);
     }
     if (p != null) {
@@ -1003,7 +1006,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
         } else if (code == keyFire || code == key5) {
           continuousMove = !continuousMove; // 连续移动和选焦点切换
-        } else if (code == KEY_STAR) {
+        } else if (code == keyStar) {
           popHistory();
         } else if (code == keySoftRight) {
           if (!inGame) {
