@@ -78,7 +78,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   boolean shown = true;
   // 坐标、屏幕和图形
   int screenWidth, screenHeight;
-  int lastWidth, maxHeight;
+  int maxWidth, maxHeight;
   int boardX, boardY; // 棋盘初始坐标
   int leftMargin, rightEdge, topMargin, bottomEdge, contentWidth, contentHeight;
   int savedClipX, savedClipY, savedClipWidth, savedClipHeight;
@@ -265,7 +265,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     bottomEdge = screenHeight;
     contentHeight = bottomEdge - topMargin;
     // 滚动参数
-    lastWidth = screenWidth;
+    maxWidth = screenWidth;
     maxHeight = screenHeight <= 160 ? 160 : 220;
     scrollStepX = 5;
     scrollStepY = 5;
@@ -500,10 +500,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
           dataStream.close();
           return;
         } else if (lineBuffer[0] == '[') { // 局名作标记
-          String categorys = new String(lineBuffer, 0, lineLength);
+          String line = new String(lineBuffer, 0, lineLength);
           int p1 = indexOfChar('[', 0);
           int p2 = indexOfChar(']', 0);
-          levelNames.addElement(categorys.substring(p1 + 1, p2));
+          levelNames.addElement(line.substring(p1 + 1, p2));
           iLine = 0;
           layout = new byte[10][4];
         } else {
@@ -721,17 +721,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     pieceStateHistory.removeAllElements();
     gridStateHistory.removeAllElements();
 
-    int weight = '*';
+    char orientation = '*';
     byte[][] layout = (byte[][]) levelLayouts.elementAt(levelIndex);
     for (int i = 0; i < 10; i++) {
       if (layout[i][3] == 0) {
-        weight = '*';
+        orientation = '*';
       } else if (layout[i][3] == 1) {
-        weight = 'H';
+        orientation = 'H';
       } else if (layout[i][3] == 2) {
-        weight = 'V';
+        orientation = 'V';
       }
-      pieces[i].place(layout[i][2], layout[i][1], (char) weight);
+      pieces[i].place(layout[i][2], layout[i][1], orientation);
     }
     selectedPiece = pieces[0]; // 当前选中棋子
 
@@ -739,7 +739,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   // 在当前行或当前列中聚焦到优先级最高的一项
-  public void slidePiece(char direction) {
+  public void moveFocus(char direction) {
     Piece p = null;
     if (selectedPiece.kind == Piece.BIG_SQUARE) { // 2x2棋子
       p = findPieceToward(selectedPiece.col, selectedPiece.row, direction, 2, 2);
@@ -1086,7 +1086,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         selectedPiece.move(direction);
       }
     } else {
-      slidePiece(direction);
+      moveFocus(direction);
     }
   }
 
@@ -1165,7 +1165,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // 恢复绘制区至第一次的
       g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
     } catch (Exception e) {
-      System.out.println("showImageArea error!" + " x0:" + x0 + " y0:" + y0
+      System.out.println("drawImageArea error!" + " x0:" + x0 + " y0:" + y0
           + " x:" + x + " y:" + y + " w:" + w + " h:" + h);
       e.printStackTrace();
     }
@@ -1392,7 +1392,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   // 控制画布移动参数
   public void initScroll() {
-    maxScrollCol = (lastWidth - screenWidth) / scrollStepX;
+    maxScrollCol = (maxWidth - screenWidth) / scrollStepX;
     scrollColReset = 0;
     maxScrollRow = (maxHeight - screenHeight) / scrollStepY;
     scrollRowReset = 0;
