@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.app.Headless;
 
 /**
@@ -16,7 +18,8 @@ import org.microemu.app.Headless;
  */
 class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,
-            SOFT_RIGHT = -7, KEY_1 = 49, KEY_3 = 51, KEY_7 = 55, KEY_9 = 57, STAR = 42;
+            SOFT_RIGHT = -7, KEY_1 = Canvas.KEY_NUM1, KEY_3 = Canvas.KEY_NUM3,
+            KEY_7 = Canvas.KEY_NUM7, KEY_9 = Canvas.KEY_NUM9, STAR = Canvas.KEY_STAR;
 
     /** A new MIDlet in a new host; its canvas is returned while the logo shows. */
     static GameCanvas launch(String... deviceOptions) throws InterruptedException {
